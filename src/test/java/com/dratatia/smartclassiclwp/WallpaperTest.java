@@ -130,10 +130,10 @@ public class WallpaperTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** The colour of a placeholder picture, read where its one shape lies (below the hands' centre). */
+	/** The colour of a placeholder picture, read just above its centre, where its one shape lies. */
 	private int colour(final int drawable) {
 		final Bitmap picture = BitmapFactory.decodeResource(wallpaper.getResources(), drawable);
-		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2 - (picture.getWidth() > 100 ? 5 : 0));
+		return picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2 - 1);
 	}
 
 	private void assertColour(final int drawable, final Bitmap screen, final int x, final int y) {
