@@ -1,8 +1,10 @@
 package com.dratatia.smartclassiclwp;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 /**
  * Positive button of the one-time notice; opens the game's store page through a market: URI with
@@ -23,7 +25,11 @@ final class GooglePlayDialogListener implements
 
 		Uri uri = Uri.parse("market://details?id=com.example.studio.takeallthecoins");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-		settings.startActivity(intent);
+		try {
+			settings.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(settings, "Error to call Market!", Toast.LENGTH_LONG).show();
+		}
 	}
 
 }

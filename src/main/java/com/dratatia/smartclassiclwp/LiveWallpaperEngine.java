@@ -251,6 +251,7 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 		super.onDestroy();
 		System.out.println("onDestroy");
 		wallpaper.handler.removeCallbacks(frameCallback);
+		wallpaper.prefs.unregisterOnSharedPreferenceChangeListener(this);
 	}
 
 	@Override
@@ -327,8 +328,8 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 						.getInstalledPackages(PackageManager.GET_PROVIDERS);
 
 				if (!packages.isEmpty()) {
-					// The break leaves only the inner loop. A match in a later package therefore
-					// replaces alarmIntent.
+					// The break leaves only the inner loop. A match in a later package that has a
+					// launch activity therefore replaces alarmIntent.
 					for (PackageInfo packageInfo : packages) {
 						if (packageInfo.providers != null) {
 							for (int i = 0; i < packageInfo.providers.length; i++) {
@@ -336,8 +337,11 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 										|| packageInfo.providers[i].name
 												.contains("alarm")) {
 									String packageName = packageInfo.providers[i].packageName;
-									alarmIntent = pm
+									Intent launchIntent = pm
 											.getLaunchIntentForPackage(packageName);
+									if (launchIntent != null) {
+										alarmIntent = launchIntent;
+									}
 									break;
 								}
 							}

@@ -1,6 +1,7 @@
 package com.dratatia.smartclassiclwp;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
+import android.widget.Toast;
 
 /**
  * Settings screen backed by the "SmartClassicLWP" preference file. The engine listens on the same
@@ -57,9 +59,10 @@ public class SmartSeriesSettings extends PreferenceActivity implements
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
 
-		// A matched key opens a store page through a market: URI with ACTION_VIEW. The click is
-		// then still passed on to the default handling.
+		// A matched key opens a store page through a market: URI with ACTION_VIEW; with no app
+		// for it a toast tells so. The click is then still passed on to the default handling.
 		String key= preference.getKey();
+		try {
 		if("aboutus".equals(key)){
 		Uri uri = Uri.parse("market://search?q=com.example.studio");
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -80,6 +83,9 @@ public class SmartSeriesSettings extends PreferenceActivity implements
 					.parse("market://details?id=com.example.studio.fruitpandaclock"); 
 			Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 			startActivity(intent);
+		}
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "Error to call Market!", Toast.LENGTH_LONG).show();
 		}
 		
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -64,6 +65,10 @@ public class SettingsTest {
 		final Intent store = shadowOf(settings).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("market://details?id=com.example.studio.takeallthecoins", store.getDataString());
+		shadowOf(settings.getApplication()).checkActivities(true);
+		notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Error to call Market!", ShadowToast.getTextOfLatestToast());
 		open();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
@@ -91,5 +96,9 @@ public class SettingsTest {
 			assertEquals(Intent.ACTION_VIEW, page.getAction());
 			assertEquals(pages[i], page.getDataString());
 		}
+		// with no store app on the device the row tells so and the screen stays
+		shadowOf(settings.getApplication()).checkActivities(true);
+		settings.getPreferenceScreen().onItemClick(null, null, 4, 0);
+		assertEquals("Error to call Market!", ShadowToast.getTextOfLatestToast());
 	}
 }

@@ -84,15 +84,18 @@ public class WallpaperTest {
 	@Test
 	public void tripleTapStartsTheAlarmClockInANewTask() {
 		final ComponentName clock = new ComponentName("com.example.clock", "com.example.clock.Main");
-		final PackageInfo alarm = new PackageInfo();
-		alarm.packageName = clock.getPackageName();
-		alarm.applicationInfo = new ApplicationInfo();
-		alarm.applicationInfo.packageName = clock.getPackageName();
-		final ProviderInfo provider = new ProviderInfo();
-		provider.name = "com.example.clock.AlarmProvider";
-		provider.packageName = clock.getPackageName();
-		alarm.providers = new ProviderInfo[] { provider };
-		shadowOf(wallpaper.getPackageManager()).installPackage(alarm);
+		// a later package with an alarm provider but no launch activity must not hide the clock
+		for (final String name : new String[] { clock.getPackageName(), "com.example.widgets" }) {
+			final PackageInfo alarm = new PackageInfo();
+			alarm.packageName = name;
+			alarm.applicationInfo = new ApplicationInfo();
+			alarm.applicationInfo.packageName = name;
+			final ProviderInfo provider = new ProviderInfo();
+			provider.name = name + ".AlarmProvider";
+			provider.packageName = name;
+			alarm.providers = new ProviderInfo[] { provider };
+			shadowOf(wallpaper.getPackageManager()).installPackage(alarm);
+		}
 		final IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		shadowOf(wallpaper.getPackageManager()).addActivityIfNotPresent(clock);
