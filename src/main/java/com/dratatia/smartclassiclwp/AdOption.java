@@ -36,11 +36,11 @@ public class AdOption extends Preference {
 	protected void onBindView(View v) {
 		super.onBindView(v);
 		//Set up image
-		ImageView imageView = (ImageView)v.findViewById(R.id.iv);
+		ImageView imageView = v.findViewById(R.id.iv);
 		imageView.setImageResource(imageRes);
 		//Set up text
 		if(textRes!=0){
-			final TextView textView = (TextView)v.findViewById(R.id.tv);
+			final TextView textView = v.findViewById(R.id.tv);
 			textView.setText(textRes);
 		}
 	}

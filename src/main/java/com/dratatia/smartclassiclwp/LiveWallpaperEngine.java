@@ -89,8 +89,8 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 		if (wallpaper.needsRescale) {
 			// create a matrix object
 			Matrix matrix = new Matrix();
-			matrix.setScale((float) wallpaper.surfaceWidth / (float) wallpaper.background.getWidth(),
-					(float) wallpaper.surfaceHeight / (float) wallpaper.background.getHeight());
+			matrix.setScale((float) wallpaper.surfaceWidth / wallpaper.background.getWidth(),
+					(float) wallpaper.surfaceHeight / wallpaper.background.getHeight());
 			wallpaper.background = Bitmap.createBitmap(wallpaper.background, 0, 0,
 					wallpaper.background.getWidth(), wallpaper.background.getHeight(), matrix, true);
 			matrix.reset();
@@ -182,7 +182,7 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 					wallpaper.drawX = (wallpaper.surfaceWidth - wallpaper.bitmapWidth) / 2f;
 					wallpaper.drawY = (wallpaper.surfaceHeight - wallpaper.bitmapHeight) / 2f;
 					// Half a degree per minute: 3:30 gives (3*60+30)/720*360 = 105 degrees.
-					c.rotate(((float) Hour * 60 + (float) Minute) / 720 * 360, wallpaper.surfaceWidth / 2f,
+					c.rotate(((float) Hour * 60 + Minute) / 720 * 360, wallpaper.surfaceWidth / 2f,
 							wallpaper.surfaceHeight / 2f);
 					c.drawBitmap(wallpaper.hourHandBitmap, wallpaper.drawX + wallpaper.offsetX, wallpaper.drawY,
 							wallpaper.paint);
@@ -289,10 +289,10 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 		// Fits the dial's width to 80% of the shorter side. A 1080 px wide surface with a 540 px
 		// dial gives 0.8*1080/540 = 1.6.
 		if (wallpaper.surfaceWidth < wallpaper.surfaceHeight) {
-			this.wallpaper.scale = 0.8f * (float) this.wallpaper.surfaceWidth
+			this.wallpaper.scale = 0.8f * this.wallpaper.surfaceWidth
 					/ this.wallpaper.baseWidth;
 		} else {
-			this.wallpaper.scale = 0.8f * (float) this.wallpaper.surfaceHeight
+			this.wallpaper.scale = 0.8f * this.wallpaper.surfaceHeight
 					/ this.wallpaper.baseWidth;
 		}
 		
@@ -355,8 +355,8 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 					Intent treeIntent = new Intent();
 					treeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					treeIntent.setComponent(new ComponentName(alarmIntent.getComponent()
-							.getPackageName().toString(), alarmIntent.getComponent()
-							.getClassName().toString()));
+							.getPackageName(), alarmIntent.getComponent()
+							.getClassName()));
 
 					wallpaper.getApplication().startActivity(treeIntent);
 				} else {
