@@ -137,9 +137,8 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 					wallpaper.clockRect.right = (int) (wallpaper.drawX + wallpaper.offsetX + wallpaper.dialBitmap
 							.getWidth());
 					wallpaper.clockRect.bottom = (int) (wallpaper.drawY + wallpaper.dialBitmap.getHeight());
-					long now = java.lang.System.currentTimeMillis();
 					Calendar cc = Calendar.getInstance();
-					cc.setTimeInMillis(now);
+					cc.setTimeInMillis(System.currentTimeMillis());
 					// HOUR runs 0..11, so the hour angle below spans 720 minutes per turn.
 					int Hour = cc.get(Calendar.HOUR);
 					int Minute = cc.get(Calendar.MINUTE);
@@ -307,17 +306,12 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 	@Override
 	public final void onTouchEvent(final MotionEvent event) {
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
-			int points[] = new int[2];
-			points[0] = (int) event.getX();
-			points[1] = (int) event.getY();
-
-
 			wallpaper.currentTapTime = System.currentTimeMillis();
 
 			// Compares against the tap before the last one, so the launch needs three downs within
 			// 500 ms from first to third. Position only affects which time is kept.
 			if ((wallpaper.currentTapTime - wallpaper.previousTapTime) < 501) {
-				if (wallpaper.clockRect.contains(points[0], points[1])) {
+				if (wallpaper.clockRect.contains((int) event.getX(), (int) event.getY())) {
 					wallpaper.previousTapTime = this.wallpaper.lastTapTime;
 				}
 				wallpaper.lastTapTime = wallpaper.currentTapTime;

@@ -27,14 +27,13 @@ public class SmartSeriesSettings extends PreferenceActivity implements
 		getPreferenceManager().getSharedPreferences()
 				.registerOnSharedPreferenceChangeListener(this);
 
-		SharedPreferences prefp;
-		prefp = getSharedPreferences("SmartClassicLWP", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getSharedPreferences("SmartClassicLWP", Context.MODE_PRIVATE);
 		// The "key4" flag makes the notice appear only once. It is committed before the dialog is
 		// shown, so leaving the screen early still counts.
 		boolean isOnePref = getPreferenceManager().getSharedPreferences()
 				.getBoolean("key4", false);
 		if (!isOnePref) {
-			prefp.edit().putBoolean("key4", true).commit();
+			prefs.edit().putBoolean("key4", true).commit();
 			new AlertDialog.Builder(this)
 					.setTitle("New Notice")
 					.setMessage(
