@@ -131,28 +131,28 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 					wallpaper.drawY = (wallpaper.surfaceHeight - wallpaper.bitmapHeight) / 2f;
 					c.drawBitmap(wallpaper.dialBitmap, wallpaper.drawX + wallpaper.offsetX, wallpaper.drawY,
 							wallpaper.paint);
-					// Remember the dial bounds for taps, then get the Date and Week
+					// Remember the dial bounds for taps, then get the Date and Weekday
 					wallpaper.clockRect.left = (int) (wallpaper.drawX + wallpaper.offsetX);
 					wallpaper.clockRect.top = (int) (wallpaper.drawY);
 					wallpaper.clockRect.right = (int) (wallpaper.drawX + wallpaper.offsetX + wallpaper.dialBitmap
 							.getWidth());
 					wallpaper.clockRect.bottom = (int) (wallpaper.drawY + wallpaper.dialBitmap.getHeight());
-					Calendar cc = Calendar.getInstance();
-					cc.setTimeInMillis(System.currentTimeMillis());
+					Calendar calendar = Calendar.getInstance();
+					calendar.setTimeInMillis(System.currentTimeMillis());
 					// HOUR runs 0..11, so the hour angle below spans 720 minutes per turn.
-					int Hour = cc.get(Calendar.HOUR);
-					int Minute = cc.get(Calendar.MINUTE);
-					int Second = cc.get(Calendar.SECOND);
-					int Day = cc.get(Calendar.DAY_OF_MONTH);
+					int Hour = calendar.get(Calendar.HOUR);
+					int Minute = calendar.get(Calendar.MINUTE);
+					int Second = calendar.get(Calendar.SECOND);
+					int Day = calendar.get(Calendar.DAY_OF_MONTH);
 					// DAY_OF_WEEK runs 1 (Sunday) to 7; subtracting one gives a 0..6 index into
 					// weekdayDrawables.
-					int Week = cc.get(Calendar.DAY_OF_WEEK) - 1;
+					int Weekday = calendar.get(Calendar.DAY_OF_WEEK) - 1;
 					BitmapFactory.Options ops = new BitmapFactory.Options();
 					ops.inScaled = false;
 					// Weekday and date images are decoded and scaled on every frame, so a change
 					// of day shows on the next frame.
 					wallpaper.weekdayBitmap = BitmapFactory.decodeResource(wallpaper.getResources(),
-							wallpaper.weekdayDrawables[Week],ops);
+							wallpaper.weekdayDrawables[Weekday],ops);
 					wallpaper.dateBitmap = BitmapFactory.decodeResource(
 							wallpaper.getResources(),
 							wallpaper.getResources().getIdentifier("d" + Day, "drawable",
@@ -346,13 +346,13 @@ public final class LiveWallpaperEngine extends WallpaperService.Engine implement
 				if (alarmIntent != null) {
 					// FLAG_ACTIVITY_NEW_TASK is required to start an activity from the application
 					// context rather than an activity.
-					Intent treeIntent = new Intent();
-					treeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					treeIntent.setComponent(new ComponentName(alarmIntent.getComponent()
+					Intent clockIntent = new Intent();
+					clockIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					clockIntent.setComponent(new ComponentName(alarmIntent.getComponent()
 							.getPackageName(), alarmIntent.getComponent()
 							.getClassName()));
 
-					wallpaper.getApplication().startActivity(treeIntent);
+					wallpaper.getApplication().startActivity(clockIntent);
 				} else {
 					Toast.makeText(wallpaper.getApplicationContext(),
 							"Error to call Alarm!", Toast.LENGTH_LONG).show();

@@ -30,9 +30,9 @@ public class SmartSeriesSettings extends PreferenceActivity implements
 		SharedPreferences prefs = getSharedPreferences("SmartClassicLWP", Context.MODE_PRIVATE);
 		// The "key4" flag makes the notice appear only once. It is committed before the dialog is
 		// shown, so leaving the screen early still counts.
-		boolean isOnePref = getPreferenceManager().getSharedPreferences()
+		boolean noticeShown = getPreferenceManager().getSharedPreferences()
 				.getBoolean("key4", false);
-		if (!isOnePref) {
+		if (!noticeShown) {
 			prefs.edit().putBoolean("key4", true).commit();
 			new AlertDialog.Builder(this)
 					.setTitle("New Notice")
